@@ -1,0 +1,11 @@
+package net.lanvitro.trackingmore.data;
+
+/**
+ * Company kind; setCompanyType maps "express" to the first value.
+ */
+public enum CompanyType {
+	
+	CStateExpress,		//express
+	CStateGlobalpost
+	
+}
