@@ -262,13 +262,14 @@ public class TrackingBatchActivity extends BackBaseActivity {
     }
     
     /**
-     * Stores every row that has a carrier. If all are stored, it reloads the main list and closes.
+     * Stores every row that has a carrier and reloads the main list. If all are stored, it closes.
      * Otherwise the list shrinks to the rows still lacking one, and their carrier slots start
      * empty again.
      */
     public void onSave(View v) { 
 	    	
 		LinkedList<String> bathcTrackingList = new LinkedList<String>();
+		LinkedList<Object> batchCdbList = new LinkedList<Object>();
 		
 		for(int i=0; i<mItemList.size();i++) {
 			
@@ -281,19 +282,24 @@ public class TrackingBatchActivity extends BackBaseActivity {
 				
 			} 
 			else
-				bathcTrackingList.add(mItemList.get(i));			
+			{
+				bathcTrackingList.add(mItemList.get(i));
+				batchCdbList.add(mCdbCompanys[i]);
+			}
 		}
 				
+		MainActivity.runner.reload(true);
 		if (bathcTrackingList.size() == 0)
 		{
-			 MainActivity.runner.reload(true);			
 			 finish();
 		}
 		else
 		{
 			mCarrierNumbers=new String [bathcTrackingList.size()];
+			mCdbCompanys=batchCdbList.toArray();
 			mItemList.clear();
 			mItemList.addAll(bathcTrackingList);			
+			mAdapter.notifyDataSetChanged();
 		}		 
 	   	 
    }
