@@ -173,8 +173,6 @@ public class TrackingServer {
 				.put("destination_country", shipment.getString("destination_country"))
 				.put("origin_info", info(code, shipment.getJSONArray("events")));
 		JSONObject destination = shipment.optJSONObject("destination");
-		if (target == null && destination != null)
-			target = destination.getString("carrier");
 		if (target != null)
 			answer.put("destination_info", info(target, destination != null
 					&& destination.getString("carrier").equals(target) ? destination.getJSONArray("events") : null));

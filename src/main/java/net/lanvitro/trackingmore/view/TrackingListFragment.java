@@ -249,8 +249,8 @@ public class TrackingListFragment extends Fragment {
 
     /**
      * Does nothing while a refresh task runs, so the list is never refilled while GetDataTask
-     * walks it. isFrist skips the adapter notification; pullfresh shows the refresh indicator in
-     * place of a direct notification.
+     * walks it. isFrist skips the adapter notification; pullfresh shows the refresh indicator and
+     * fetches every row from the server in place of a direct notification.
      */
     public void ReloadData(Boolean isFrist, Boolean pullfresh){
 
@@ -279,6 +279,7 @@ public class TrackingListFragment extends Fragment {
             if (pullfresh){
 
                 mPullRefreshListView.setRefreshing(false);
+                startUpdateDate();
             }
         }
     }
