@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tracking server that the app reaches through HttpsNetWorker. It serves, on
  * 127.0.0.1, from the data files in its folder: the carrier list with an icon, carrier detection
- * by number pattern, tracking by number and carrier, and push subscriptions (kept in memory).
+ * by number pattern, tracking by number and carrier (with the destination carrier's events when
+ * the app names one), and push subscriptions (kept in memory).
  * Translation is an outside service and is not rebuilt: it swaps the words of a small glossary
  * per target language and leaves the other words as they are.
  */

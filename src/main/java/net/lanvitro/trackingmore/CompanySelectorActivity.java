@@ -219,7 +219,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 	private void searchList(CharSequence chars) {
 		CharSequence charCache = null;
 		if (chars != null) {
-			charCache = (CharSequence) chars;
+			charCache = chars.toString().toLowerCase();
 		}
 		mListItems.clear();
 		for (CompanyBean item : mBackupListItems) {
