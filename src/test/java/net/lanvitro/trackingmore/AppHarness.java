@@ -27,7 +27,6 @@ public abstract class AppHarness {
 
 	@Before
 	public void freshInstall() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (server == null)
 			server = new TrackingServer(new File("stubs/server/data"), 8765);
 		Field worker = DataBaseUser.class.getDeclaredField("mWorker");

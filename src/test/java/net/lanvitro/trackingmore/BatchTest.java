@@ -34,6 +34,8 @@ public class BatchTest extends AppHarness {
 	@Test
 	public void numbersAreDetectedSavedAndListed() throws Exception {
 		MainActivity main = startApp();
+		main.findViewById(R.id.buttonAdd).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		TrackingBatchActivity batch = addNumbers(main, "1234567890, RB123456785CN");
 		final ListView list = (ListView) batch.findViewById(R.id.listforbatch);
 		waitFor(() -> rowCarrier(list, 1).length() > 0);
