@@ -58,7 +58,8 @@ public class BatchTest extends AppHarness {
 		waitFor(() -> rowCarrier(list, 0).length() > 0);
 		Thread.sleep(300);
 		batch.onSave(null);
-		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertEquals(1, list.getChildCount());
 		assertEquals("NOSUCHFORMAT", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textforbatchtrackingnumber)).getText());
 
 		batch.onOptionsItemSelected(new RoboMenuItem(R.id.menuSelectAll));
