@@ -31,14 +31,20 @@ public class BatchTest extends AppHarness {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textforbatchcompanyname)).getText().toString();
 	}
 
+	/** The batch list, once the row at this position has its carrier. */
+	static ListView waitForCarrier(TrackingBatchActivity batch, final int position) throws Exception {
+		final ListView list = (ListView) batch.findViewById(R.id.listforbatch);
+		waitFor(() -> rowCarrier(list, position).length() > 0);
+		return list;
+	}
+
 	@Test
 	public void numbersAreDetectedSavedAndListed() throws Exception {
 		MainActivity main = startApp();
 		main.findViewById(R.id.buttonAdd).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		TrackingBatchActivity batch = addNumbers(main, "1234567890, RB123456785CN");
-		final ListView list = (ListView) batch.findViewById(R.id.listforbatch);
-		waitFor(() -> rowCarrier(list, 1).length() > 0);
+		ListView list = waitForCarrier(batch, 1);
 		assertEquals("DHL", rowCarrier(list, 0));
 		assertEquals("China Post", rowCarrier(list, 1));
 
@@ -54,8 +60,7 @@ public class BatchTest extends AppHarness {
 	public void rowWithoutCarrierStaysAndSelectAllFillsIt() throws Exception {
 		MainActivity main = startApp();
 		TrackingBatchActivity batch = addNumbers(main, "1234567890\nNOSUCHFORMAT");
-		final ListView list = (ListView) batch.findViewById(R.id.listforbatch);
-		waitFor(() -> rowCarrier(list, 0).length() > 0);
+		ListView list = waitForCarrier(batch, 0);
 		Thread.sleep(300);
 		batch.onSave(null);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -76,8 +81,7 @@ public class BatchTest extends AppHarness {
 	public void tappingRowOpensSelectorWithDetectedCarriers() throws Exception {
 		MainActivity main = startApp();
 		TrackingBatchActivity batch = addNumbers(main, "EA123456789CN");
-		final ListView list = (ListView) batch.findViewById(R.id.listforbatch);
-		waitFor(() -> rowCarrier(list, 0).length() > 0);
+		ListView list = waitForCarrier(batch, 0);
 		assertEquals("China Post", rowCarrier(list, 0));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent intent = shadowOf(batch).getNextStartedActivity();

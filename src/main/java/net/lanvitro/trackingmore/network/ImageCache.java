@@ -28,9 +28,10 @@ public class ImageCache {
 	 */
 	public static String getImagePath(String url) {
 		String name = url.replaceAll("[^A-Za-z0-9.]", "_");
-		File file = new File(folder(), name);
+		File folder = folder();
+		File file = new File(folder, name);
 		if (!file.exists()) {
-			File part = new File(folder(), name + ".part");
+			File part = new File(folder, name + ".part");
 			try {
 				InputStream in = new URL(url).openStream();
 				OutputStream out = new FileOutputStream(part);
