@@ -634,7 +634,7 @@ public class DataBaseUser
 						((TrackingPageData)retObj).setSourceList(toListByJSONArray(sTrackingInfos));
 					// Element 0 is taken as the latest event. An empty trackinfo array throws. The
 					// destination entry at 605 overrides this value when present.
-					lastInfo = sTrackingInfos.getJSONObject(0).getString("StatusDescription");
+					lastInfo = sTrackingInfos.getJSONObject(0).getString("StatusDescription").replace("&nbsp", " ").replaceAll(" {2,}", " ");
 
 				}
 				if (!originObject.isNull("carrier_code")){
@@ -668,7 +668,7 @@ public class DataBaseUser
 						// tracking_target_company_code is stored only when destination events
 						// exist.
 						scv.put("tracking_target_company_code", destinationInfo.getString("carrier_code"));
-						lastInfo =  tTrackingInfos.getJSONObject(0).getString("StatusDescription");
+						lastInfo =  tTrackingInfos.getJSONObject(0).getString("StatusDescription").replace("&nbsp", " ").replaceAll(" {2,}", " ");
 						if(!isSimple)
 							((TrackingPageData)retObj).setTargetList(toListByJSONArray(tTrackingInfos));
 					}
