@@ -2,7 +2,8 @@
  * Stand-in for the tracking server that the app reaches through HttpsNetWorker. It serves, on
  * 127.0.0.1, from the data files in its folder: the carrier list with an icon, carrier detection
  * by number pattern, tracking by number and carrier (with the destination carrier's events when
- * the app names one), and push subscriptions (kept in memory).
+ * the app names one, or has named one for that shipment before), and push subscriptions (kept in
+ * memory, like the named destinations).
  * Translation is an outside service and is not rebuilt: it swaps the words of a small glossary
  * per target language and leaves the other words as they are.
  */
@@ -38,6 +39,8 @@ public class TrackingServer {
 	private final byte[] icon;
 	/** Push subscriptions: "number|carrier|registration id" to the remark. */
 	public final Map<String, String> subscriptions = new ConcurrentHashMap<String, String>();
+	/** Destination carriers the app named: "number|carrier" to the destination's code. */
+	private final Map<String, String> destinations = new ConcurrentHashMap<String, String>();
 
 	public TrackingServer(File dataDir, int port) throws IOException, JSONException {
 		carriers = new JSONArray(read(new File(dataDir, "carriers.json")));
@@ -165,6 +168,10 @@ public class TrackingServer {
 	private JSONObject track(String number, String code, String target) throws JSONException {
 		if (number == null || carrier(code) == null || (target != null && carrier(target) == null))
 			return null;
+		if (target != null)
+			destinations.put(number + "|" + code, target);
+		else
+			target = destinations.get(number + "|" + code);
 		JSONObject shipment = shipment(number, code);
 		if (shipment == null)
 			return new JSONObject().put("status", "notfound").put("original_country", "")

@@ -119,6 +119,6 @@ public class LanguageSelectorActivity extends BackBaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.out_to_left, R.anim.out_to_right);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 }

@@ -144,8 +144,9 @@ public class TrackingBatchActivity extends BackBaseActivity {
 
     
     /**
-     * For each number, this loads candidate companies and preselects the first one. It posts a
-     * refresh after every row, so the list fills in as lookups finish. The result is unused.
+     * For each number, this loads candidate companies and preselects the first one, unless the
+     * user has already chosen one. It posts a refresh after every row, so the list fills in as
+     * lookups finish. The result is unused.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> { 
     	@Override
@@ -156,7 +157,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
     			String value=mItemList.get(i);
     			mCdbCompanys[i]=(Object)DataBaseUser.getWorker().getCdbCompanyByNumber(value);
     			ArrayList<CompanyBean> companies = (ArrayList<CompanyBean>) mCdbCompanys[i];
-	            if (companies!=null && companies.size()>0)
+	            if (companies!=null && companies.size()>0 && mCarrierNumbers[i]==null)
 	            	mCarrierNumbers[i]=companies.get(0).getCompanyId();
 	        
 	            notifyHandle.sendEmptyMessage(0);
@@ -256,6 +257,12 @@ public class TrackingBatchActivity extends BackBaseActivity {
                 tvBatchCompanyName.setText(compnayBean.getCompanyName());
                 ivBatchCompanyIco.setImageURI(Uri.parse(compnayBean.getCompanyIcon()));
             }
+            else
+            {
+            	// A recycled row may still show another number's carrier.
+            	tvBatchCompanyName.setText("");
+            	ivBatchCompanyIco.setImageDrawable(null);
+            }
 
             return userListItem;  
         }  
@@ -309,7 +316,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
     public void finish() {
        super.finish();
        // The exit animation runs on every finish, including the one from onSave.
-       overridePendingTransition(R.anim.out_to_left, R.anim.out_to_right);
+       overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
 }

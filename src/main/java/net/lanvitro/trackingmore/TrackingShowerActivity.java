@@ -617,6 +617,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	  		 targetNationName = mTrackingPageData.getTargetNation();
 	  	 }
 	  	 llTargetAllPanel.setVisibility(View.VISIBLE);
+	  	 rlhomepageTarget.setVisibility(View.VISIBLE);
 	  	 // An unknown nation with an express source hides the whole target area. A known nation
 	  	 // with an express source only hides the target home page link, keeping its space.
 	  	 if(targetNationName == null || targetNationName.equals(""))
@@ -639,14 +640,17 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	  }
 	 
 	 private class TranslateTask extends AsyncTask<Void, Void, Void> {
+		 // Copies of the displayed lists, taken on the UI thread, which refills those lists on a
+		 // refresh.
+		 private final LinkedList<TrackingStateBean> sourceItems = new LinkedList<TrackingStateBean>(mSourceItems);
+		 private final LinkedList<TrackingStateBean> targetItems = new LinkedList<TrackingStateBean>(mTargetItems);
 		   
 		 protected Void doInBackground(Void... Void) {
-		   // Reads the lists the adapters display from a background thread. Empty lists are
-		   // skipped.
-		   if(mSourceItems != null && mSourceItems.size() > 0)
-	       TranslateList(mSourceItems);
-		   if(mTargetItems != null && mTargetItems.size() > 0)
-			   TranslateList(mTargetItems);
+		   // Works on the copies from a background thread. Empty lists are skipped.
+		   if(sourceItems != null && sourceItems.size() > 0)
+	       TranslateList(sourceItems);
+		   if(targetItems != null && targetItems.size() > 0)
+			   TranslateList(targetItems);
 	       return null;
 	   }
 

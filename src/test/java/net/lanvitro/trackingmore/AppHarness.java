@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import net.lanvitro.trackingmore.data.DataBaseUser;
+import net.lanvitro.trackingmore.network.HttpsNetWorker;
 import net.lanvitro.trackingserver.TrackingServer;
 
 import org.junit.Before;
@@ -43,6 +49,34 @@ public abstract class AppHarness {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Points the app at a server that holds each request for path until release opens, then
+	 * answers it with body; other paths get 404.
+	 */
+	public static HttpServer holdingServer(final String path, final String body, final CountDownLatch arrived,
+			final CountDownLatch release) throws Exception {
+		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		held.setExecutor(Executors.newCachedThreadPool());
+		held.createContext("/", exchange -> {
+			int code = 404;
+			if (exchange.getRequestURI().getPath().equals(path)) {
+				arrived.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				code = 200;
+			}
+			byte[] answer = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(code, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		held.start();
+		HttpsNetWorker.setServer("http://127.0.0.1:" + held.getAddress().getPort() + "/");
+		return held;
 	}
 
 	/** The activity that this one started, built and shown. */

@@ -62,10 +62,14 @@ public class BatchTest extends AppHarness {
 		TrackingBatchActivity batch = addNumbers(main, "1234567890\nNOSUCHFORMAT");
 		ListView list = waitForCarrier(batch, 0);
 		Thread.sleep(300);
+		assertEquals("", ((TextView) list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)
+				.findViewById(R.id.textforbatchcompanyname)).getText().toString());
 		batch.onSave(null);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals(1, list.getChildCount());
 		assertEquals("NOSUCHFORMAT", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textforbatchtrackingnumber)).getText());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(0, ((java.util.ArrayList<?>) shadowOf(batch).getNextStartedActivity().getSerializableExtra("cdbCompanys")).size());
 
 		batch.onOptionsItemSelected(new RoboMenuItem(R.id.menuSelectAll));
 		Intent selector = shadowOf(batch).getNextStartedActivity();

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
 
 import net.lanvitro.trackingmore.data.CompanyBean;
 import net.lanvitro.trackingmore.data.CompanyReader;
@@ -19,7 +19,6 @@ import net.lanvitro.trackingmore.data.PageStates;
 import net.lanvitro.trackingmore.data.TrackingBean;
 import net.lanvitro.trackingmore.data.TrackingPageData;
 import net.lanvitro.trackingmore.data.TrackingStateBean;
-import net.lanvitro.trackingmore.network.HttpsNetWorker;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +44,7 @@ public class DataRulesTest extends AppHarness {
 		assertEquals(" Left at door", blank.getTrackingState());
 		assertEquals(0, blank.getTimeOfInt());
 		assertEquals("yesterday", blank.getTimerOfString());
+		assertEquals("Left at door", new TrackingStateBean("Out", null, "Left at door").getTrackingState());
 		assertEquals("Sorted", new TrackingStateBean("Sorted", "2026-12-01 10:30", "\n").getTrackingState());
 	}
 
@@ -112,6 +112,8 @@ public class DataRulesTest extends AppHarness {
 	@Test
 	public void freshDataComesFromDatabaseUnlessForcedOrOld() throws Exception {
 		startApp();
+		DataBaseUser.getWorker().AddTrackingHead("1Z999AA10123456784", "ups");
+		fetch("1Z999AA10123456784", "ups", true);
 		DataBaseUser.getWorker().AddTrackingHead("1234567890", "dhl");
 		assertEquals("Departed from sort facility", fetch("1234567890", "dhl", false).getLastTrack());
 		database().execSQL("UPDATE tracking_table SET tracking_source_last_info = ?", new Object[] {"cached"});
@@ -120,6 +122,7 @@ public class DataRulesTest extends AppHarness {
 		database().execSQL("UPDATE tracking_table SET tracking_source_last_info = ?, tracking_update_time = tracking_update_time - ?",
 				new Object[] {"cached", 3601});
 		assertEquals("Departed from sort facility", fetch("1234567890", "dhl", false).getLastTrack());
+		assertEquals("cached", fetch("1Z999AA10123456784", "ups", false).getLastTrack());
 	}
 
 	@Test
@@ -127,15 +130,8 @@ public class DataRulesTest extends AppHarness {
 		startApp();
 		DataBaseUser.getWorker().AddTrackingHead("1234567890", "dhl");
 		fetch("1234567890", "dhl", true);
-		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		broken.createContext("/", exchange -> {
-			byte[] body = "{\"origin_info\":{\"carrier_code\":\"dhl\",\"trackinfo\":[{\"Date\":\"2026-12-09 10:00\",\"StatusDescription\":\"Lost\",\"Details\":\"\"}]}}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		broken.start();
-		HttpsNetWorker.setServer("http://127.0.0.1:" + broken.getAddress().getPort() + "/");
+		HttpServer broken = holdingServer("/track", "{\"origin_info\":{\"carrier_code\":\"dhl\",\"trackinfo\":[{\"Date\":\"2026-12-09 10:00\",\"StatusDescription\":\"Lost\",\"Details\":\"\"}]}}",
+				new CountDownLatch(1), new CountDownLatch(0));
 		try {
 			fetch("1234567890", "dhl", true);
 		} finally {

@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import net.lanvitro.trackingmore.data.DataBaseUser;
 import net.lanvitro.trackingmore.network.HttpsNetWorker;
@@ -48,7 +51,7 @@ public class TrackingListTest extends AppHarness {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void drag(View view, float fromY, float toY) {
+	static void drag(View view, float fromY, float toY) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
@@ -89,6 +92,19 @@ public class TrackingListTest extends AppHarness {
 		assertEquals("dhl", detail.getStringExtra("carriersCode"));
 	}
 
+	@Test
+	public void deletingDuringRefreshLetsRefreshFinish() throws Exception {
+		final MainActivity main = startWith("1234567890", "dhl", "1Z999AA10123456784", "ups", "123456789012", "fedex");
+		final PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+		drag(pull, 50, 450);
+		waitFor(() -> row(main, 2).findViewById(R.id.materialLoad).getVisibility() == View.VISIBLE);
+		longPressAndConfirm(main, 0);
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals("1Z999AA10123456784", text(row(main, 0), R.id.textShower));
+		assertEquals(R.drawable.ico_status_delivered,
+				shadowOf(((ImageView) row(main, 0).findViewById(R.id.imageOfState)).getDrawable()).getCreatedFromResId());
+	}
+
 	private static void longPressAndConfirm(MainActivity main, int position) {
 		ListView list = rows(main);
 		int at = position + list.getHeaderViewsCount();
@@ -126,5 +142,22 @@ public class TrackingListTest extends AppHarness {
 		waitFor(() -> !DataBaseUser.getWorker().IsTrackingInDataBase("1234567890", "dhl"));
 		assertEquals(0, server.subscriptions.size());
 		waitFor(() -> rows(main).getAdapter().getCount() == 1 + rows(main).getHeaderViewsCount() + rows(main).getFooterViewsCount());
+	}
+
+	@Test
+	public void pendingPushDeleteRemovesItsOwnRow() throws Exception {
+		final MainActivity main = startWith("1234567890", "dhl", "RB123456785CN", "china-post");
+		DataBaseUser.getWorker().UpdateTrackingByCompany("1234567890", "dhl", new net.lanvitro.trackingmore.data.TrackingBean("1234567890"));
+		DataBaseUser.getWorker().ChangePushState("1234567890", "dhl", true);
+		main.reload();
+		CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer held = holdingServer("/push", "{\"success\":true}", arrived, release);
+		longPressAndConfirm(main, 1);
+		arrived.await();
+		longPressAndConfirm(main, 0);
+		release.countDown();
+		waitFor(() -> main.findViewById(R.id.nothingTrackingList).getVisibility() == View.VISIBLE);
+		assertFalse(DataBaseUser.getWorker().IsTrackingInDataBase("1234567890", "dhl"));
+		held.stop(0);
 	}
 }

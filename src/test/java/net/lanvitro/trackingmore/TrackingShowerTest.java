@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import net.lanvitro.trackingmore.data.CompanyBean;
 import net.lanvitro.trackingmore.data.DataBaseUser;
@@ -123,6 +127,9 @@ public class TrackingShowerTest extends AppHarness {
 		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
 		assertEquals(2, count(shower, R.id.listfortarget));
 		assertEquals("Out for delivery,Seattle, WA", event(shower, R.id.listfortarget, 0));
+		TrackingListTest.drag(shower.findViewById(R.id.pull_refresh_scrollview), 50, 450);
+		waitLoaded();
+		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
 
 		shower.onClickHomeTarget(null);
 		assertEquals("https://www.usps.com", shadowOf(shower).getNextStartedActivity().getDataString());
@@ -159,6 +166,21 @@ public class TrackingShowerTest extends AppHarness {
 		shadowOf(shower).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("Language", "de").putExtra("LanguageName", "German"));
 		assertFalse(translate.isChecked());
 		assertEquals("Departed from sort facility,Leipzig, Germany", event(shower, R.id.listforsource, 0));
+	}
+
+	@Test
+	public void refreshDuringTranslationLetsTranslationFinish() throws Exception {
+		TrackingShowerActivity shower = openDetail("1234567890", "dhl");
+		CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer held = holdingServer("/translate", "{\"text\":\"x\"}", arrived, release);
+		((CheckSwitchButton) shower.findViewById(R.id.csbOfTranslate)).setChecked(true);
+		final ProgressDialog translating = org.robolectric.util.ReflectionHelpers.getField(shower, "translateProgressDialog");
+		arrived.await();
+		TrackingListTest.drag(shower.findViewById(R.id.pull_refresh_scrollview), 50, 450);
+		waitLoaded();
+		release.countDown();
+		waitFor(() -> !translating.isShowing());
+		held.stop(0);
 	}
 
 	static void editRemark(TrackingShowerActivity shower, String remark) {

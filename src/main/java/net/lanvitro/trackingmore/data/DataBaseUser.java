@@ -460,6 +460,7 @@ public class DataBaseUser
 			String remark = cursor.getString(cursor.getColumnIndex("tracking_remark"));
 			String status = cursor.getString(cursor.getColumnIndex("tracking_status"));
 			int isPush = cursor.getInt(cursor.getColumnIndex("tracking_ispush"));
+			cursor.close();
 			if (status != null) {
 				PageStates pState = TrackingBean.toStatesByString(status);
 				if (pState != PageStates.PStateDelivered && pState != PageStates.PStateExpired) {
@@ -469,7 +470,8 @@ public class DataBaseUser
 						return 2;
 				}
 			}
-		}
+		} else
+			cursor.close();
 		return 0;
 	}
 
@@ -524,9 +526,9 @@ public class DataBaseUser
 	public Boolean UpdateTrackingByCompany(String trackingNumber, String carriersCode, Object retObj, Boolean isFlush, String targetCode)
 	{
 		String[] columns = {"tracking_source_company_code", "tracking_target_infos"};
-		// A non-null carriersCode takes the fetch branch that passes targetCode, which skips the
+		// A newly chosen targetCode takes the fetch branch that passes it, which skips the
 		// delivered or expired check used in the other branch.
-		Boolean isChangeTargetCode = carriersCode != null;
+		Boolean isChangeTargetCode = targetCode != null;
 		Boolean retBool = false;
 		Cursor cursor =  mDatabase.query(mTableName,  null, "tracking_number=? AND tracking_source_company_code=?",
 					 new String[]{trackingNumber, carriersCode}, null, null, null);
@@ -702,6 +704,7 @@ public class DataBaseUser
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				return false;
 			}
 			retBool = true;			
 		}else{

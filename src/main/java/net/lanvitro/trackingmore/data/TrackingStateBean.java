@@ -68,7 +68,8 @@ public class TrackingStateBean {
 
 		Date date = null;
 		try {
-			date = format.parse(timeOfString);
+			if (timeOfString != null)
+				date = format.parse(timeOfString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

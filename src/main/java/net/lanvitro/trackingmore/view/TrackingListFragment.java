@@ -164,6 +164,10 @@ public class TrackingListFragment extends Fragment {
 
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
+        // A copy of the rows, taken on the main thread, where a delete may shrink mListItems
+        // during the pass.
+        private final LinkedList<TrackingBean> items = new LinkedList<TrackingBean>(mListItems);
+
         /**
          * Runs off the main thread, so it only changes each bean's view state and posts message 0;
          * notifyHandle redraws the rows on the thread it was created on.
@@ -171,7 +175,7 @@ public class TrackingListFragment extends Fragment {
         @Override
         protected String[] doInBackground(Void... params) {
 
-            for (TrackingBean tracking : mListItems){
+            for (TrackingBean tracking : items){
 
                 tracking.setStateOfView( ViewStates.StateStartLoad );
             }
@@ -183,7 +187,7 @@ public class TrackingListFragment extends Fragment {
                 Thread.sleep(200);
             } catch (InterruptedException e) { }
 
-            for (TrackingBean tracking : mListItems){
+            for (TrackingBean tracking : items){
 
                 tracking.setStateOfView( ViewStates.StateLoading );
             }
@@ -191,10 +195,10 @@ public class TrackingListFragment extends Fragment {
 
             // Rows are refreshed one at a time. Each shows LoadComplete for 200 ms, then returns
             // to Normal. With 5 rows the sleeps alone add 200 + 5 × 200 = 1200 ms.
-            int listCount = mListItems.size();
+            int listCount = items.size();
             for (int i=0;i<listCount;i++){
 
-                TrackingBean tracking = mListItems.get(i);
+                TrackingBean tracking = items.get(i);
                 DataBaseUser.getWorker().UpdateTrackingByCompany(tracking.getTrackingNumber(),
                         tracking.getCarriersCode(), tracking);
                 tracking.setStateOfView(ViewStates.StateLoadComplete);
@@ -351,14 +355,17 @@ public class TrackingListFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, final long id) {
 
+                // Held as the row itself, since other deletes may shift the indices meanwhile.
+                final TrackingBean trackingBean = mListItems.get((int) id);
+
                 new AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.tip_delete_tracking) +
                         mListItems.get((int) id).getTrackingNumber()).
                         setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                final String trackingNumber = mListItems.get((int) id).getTrackingNumber();
-                                final String carriersCode = mListItems.get((int) id).getCarriersCode();
+                                final String trackingNumber = trackingBean.getTrackingNumber();
+                                final String carriersCode = trackingBean.getCarriersCode();
 
                                 int pushState = DataBaseUser.getWorker().IsNeedPush(trackingNumber, carriersCode);
                                 // state 2: the server has to be notified before the local removal
@@ -368,7 +375,7 @@ public class TrackingListFragment extends Fragment {
 
                                     // Not waiting on the server, so the row is removed locally at
                                     // once.
-                                    mListItems.remove((int)id);
+                                    mListItems.remove(trackingBean);
 
                                     // When the last row goes, ReloadData brings back the empty
                                     // placeholder; otherwise a redraw is enough.
@@ -403,7 +410,7 @@ public class TrackingListFragment extends Fragment {
                                             if (success){
 
                                                 DataBaseUser.getWorker().RemoveTrackingByNumger(trackingNumber, carriersCode);
-                                                mListItems.remove((int)id);
+                                                mListItems.remove(trackingBean);
                                                 if(mListItems.size() == 0){
 
                                                     ReloadData();
