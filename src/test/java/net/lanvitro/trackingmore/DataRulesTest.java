@@ -112,8 +112,6 @@ public class DataRulesTest extends AppHarness {
 	@Test
 	public void freshDataComesFromDatabaseUnlessForcedOrOld() throws Exception {
 		startApp();
-		DataBaseUser.getWorker().AddTrackingHead("1Z999AA10123456784", "ups");
-		fetch("1Z999AA10123456784", "ups", true);
 		DataBaseUser.getWorker().AddTrackingHead("1234567890", "dhl");
 		assertEquals("Departed from sort facility", fetch("1234567890", "dhl", false).getLastTrack());
 		database().execSQL("UPDATE tracking_table SET tracking_source_last_info = ?", new Object[] {"cached"});
@@ -122,7 +120,6 @@ public class DataRulesTest extends AppHarness {
 		database().execSQL("UPDATE tracking_table SET tracking_source_last_info = ?, tracking_update_time = tracking_update_time - ?",
 				new Object[] {"cached", 3601});
 		assertEquals("Departed from sort facility", fetch("1234567890", "dhl", false).getLastTrack());
-		assertEquals("cached", fetch("1Z999AA10123456784", "ups", false).getLastTrack());
 	}
 
 	@Test

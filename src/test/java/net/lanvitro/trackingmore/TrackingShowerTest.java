@@ -127,7 +127,10 @@ public class TrackingShowerTest extends AppHarness {
 		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
 		assertEquals(2, count(shower, R.id.listfortarget));
 		assertEquals("Out for delivery,Seattle, WA", event(shower, R.id.listfortarget, 0));
+		((com.handmark.pulltorefresh.library.PullToRefreshScrollView) shower.findViewById(R.id.pull_refresh_scrollview))
+				.getRefreshableView().scrollTo(0, 0);
 		TrackingListTest.drag(shower.findViewById(R.id.pull_refresh_scrollview), 50, 450);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitLoaded();
 		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
 
