@@ -647,9 +647,9 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		   
 		 protected Void doInBackground(Void... Void) {
 		   // Works on the copies from a background thread. Empty lists are skipped.
-		   if(sourceItems != null && sourceItems.size() > 0)
+		   if(sourceItems.size() > 0)
 	       TranslateList(sourceItems);
-		   if(targetItems != null && targetItems.size() > 0)
+		   if(targetItems.size() > 0)
 			   TranslateList(targetItems);
 	       return null;
 	   }

@@ -65,6 +65,14 @@ public class TrackingShowerTest extends AppHarness {
 		return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
 	}
 
+	/** Pulls the detail screen down from its top, as a user refreshes it. */
+	static void pullToRefresh(TrackingShowerActivity shower) {
+		com.handmark.pulltorefresh.library.PullToRefreshScrollView pull =
+				(com.handmark.pulltorefresh.library.PullToRefreshScrollView) shower.findViewById(R.id.pull_refresh_scrollview);
+		pull.getRefreshableView().scrollTo(0, 0);
+		TrackingListTest.drag(pull, 50, 450);
+	}
+
 	/** Picks a carrier in the selector that the activity opened and hands the result back. */
 	static Intent choose(Activity from, String code) throws Exception {
 		Intent request = shadowOf(from).getNextStartedActivity();
@@ -127,9 +135,7 @@ public class TrackingShowerTest extends AppHarness {
 		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
 		assertEquals(2, count(shower, R.id.listfortarget));
 		assertEquals("Out for delivery,Seattle, WA", event(shower, R.id.listfortarget, 0));
-		((com.handmark.pulltorefresh.library.PullToRefreshScrollView) shower.findViewById(R.id.pull_refresh_scrollview))
-				.getRefreshableView().scrollTo(0, 0);
-		TrackingListTest.drag(shower.findViewById(R.id.pull_refresh_scrollview), 50, 450);
+		pullToRefresh(shower);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitLoaded();
 		assertEquals(View.VISIBLE, shower.findViewById(R.id.panelOfTraget).getVisibility());
@@ -179,7 +185,7 @@ public class TrackingShowerTest extends AppHarness {
 		((CheckSwitchButton) shower.findViewById(R.id.csbOfTranslate)).setChecked(true);
 		final ProgressDialog translating = org.robolectric.util.ReflectionHelpers.getField(shower, "translateProgressDialog");
 		arrived.await();
-		TrackingListTest.drag(shower.findViewById(R.id.pull_refresh_scrollview), 50, 450);
+		pullToRefresh(shower);
 		waitLoaded();
 		release.countDown();
 		waitFor(() -> !translating.isShowing());

@@ -359,7 +359,7 @@ public class TrackingListFragment extends Fragment {
                 final TrackingBean trackingBean = mListItems.get((int) id);
 
                 new AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.tip_delete_tracking) +
-                        mListItems.get((int) id).getTrackingNumber()).
+                        trackingBean.getTrackingNumber()).
                         setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
