@@ -32,7 +32,7 @@ public class BackBaseActivity extends Activity {
 
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

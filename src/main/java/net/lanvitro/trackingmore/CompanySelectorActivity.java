@@ -36,7 +36,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 		private LinkedList<Integer> mSectionIndex = new LinkedList<Integer>();
 		private String[] mArraySections = null;
 		private Boolean withAutoSection = false;
-		private Boolean withColloctSection = false;
+		private Boolean withCollectSection = false;
 		private Boolean withNumber = false;
 
 		private int resourceId;
@@ -53,10 +53,10 @@ public class CompanySelectorActivity extends BackBaseActivity {
 					mSections.add("");
 					withAutoSection = true;
 				} else if (cb.getGroupType() == 1
-						&& withColloctSection == false) {
+						&& withCollectSection == false) {
 					mSectionIndex.add(i);
 					mSections.add("");
-					withColloctSection = true;
+					withCollectSection = true;
 				} else if (cb.getGroupType() == 2) {
 					String hStr = String.valueOf(cb.getCompanyName().charAt(0))
 							.toUpperCase();
@@ -130,7 +130,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 			ImageView ivCompanyIcon = (ImageView) userListItem
 					.findViewById(R.id.imageforcompanyico);
 
-			TextView tCompanName = (TextView) userListItem
+			TextView tCompanyName = (TextView) userListItem
 					.findViewById(R.id.textforcompanyname);
 
 			ImageView ibWithInCollect = (ImageView) userListItem
@@ -148,7 +148,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 
 			userListItem.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent();
 					intent.putExtra("CompanyName",
 							companyBean.getCompanyName());
@@ -159,7 +159,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 				}
 			});
 
-			tCompanName.setText(companyBean.getCompanyName());
+			tCompanyName.setText(companyBean.getCompanyName());
 
 			if (companyBean.getCompanyIcon() != null) {
 				Uri url = Uri.parse(companyBean.getCompanyIcon());
@@ -176,7 +176,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 
 			ibWithInCollect.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					CompanyBean cb = mListItems.get(position);
 					if (cb.getGroupType() == 1) {
 						CompanyReader.MoveDataToAll(mListItems, cb);
@@ -191,12 +191,12 @@ public class CompanySelectorActivity extends BackBaseActivity {
 		}
 
 		@Override
-		public int getPositionForSection(int arg0) {
-			return mSectionIndex.get(arg0);
+		public int getPositionForSection(int section) {
+			return mSectionIndex.get(section);
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
+		public int getSectionForPosition(int position) {
 			return 0;
 		}
 
@@ -251,9 +251,9 @@ public class CompanySelectorActivity extends BackBaseActivity {
 
 	IndexableListView mListView;
 
-	private void removeCarriresByCode(String carriresCode) {
+	private void removeCarriersByCode(String carriersCode) {
 		for (int i = 0; i < mBackupListItems.size(); i++) {
-			if (mBackupListItems.get(i).getCompanyId().equals(carriresCode)) {
+			if (mBackupListItems.get(i).getCompanyId().equals(carriersCode)) {
 				mBackupListItems.remove(i);
 				break;
 			}
@@ -282,7 +282,7 @@ public class CompanySelectorActivity extends BackBaseActivity {
 		if (itemView != null) {
 			if (itemView.length > 0) {
 				for (int i = 0; i < itemView.length; i++) {
-					removeCarriresByCode(itemView[i]);
+					removeCarriersByCode(itemView[i]);
 				}
 			}
 		}
@@ -307,20 +307,20 @@ public class CompanySelectorActivity extends BackBaseActivity {
 		etSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				searchList(arg0);
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				searchList(s);
 				mcla.notifyDataSetChanged();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

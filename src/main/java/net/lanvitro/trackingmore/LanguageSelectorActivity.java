@@ -104,12 +104,12 @@ public class LanguageSelectorActivity extends BackBaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("Language", mListItems.get((int) arg3).getLanguageFileName());
+				intent.putExtra("Language", mListItems.get((int) id).getLanguageFileName());
 				if (isTranslate) {
-					intent.putExtra("LanguageName", mListItems.get((int) arg3).getLanguageName());
+					intent.putExtra("LanguageName", mListItems.get((int) id).getLanguageName());
 				}
 				setResult(Activity.RESULT_OK, intent);
 				finish();

@@ -26,7 +26,7 @@ public class LoadPageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DataBaseUser.filesDir = new File(getFilesDir(), "tracking.db").getPath();
+		DataBaseUser.databasePath = new File(getFilesDir(), "tracking.db").getPath();
 		HttpsNetWorker.setServer(getString(R.string.server_url));
 		JPushInterface.init(getApplicationContext());
 		mPushRid = JPushInterface.getRegistrationID(getApplicationContext());

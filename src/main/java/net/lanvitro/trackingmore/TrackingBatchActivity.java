@@ -52,7 +52,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
 	/**
 	 * Chosen company code per row. Null means no carrier yet, and onSave keeps such rows.
 	 */
-	private String [] mCarrierNumbers=null;
+	private String [] mCarrierCodes=null;
 	
 	
     @Override  
@@ -66,13 +66,13 @@ public class TrackingBatchActivity extends BackBaseActivity {
         // The starting Intent must carry extras. A missing array leaves the list empty.
         String[] trackingNumbers = getIntent().getExtras().getStringArray("trackingNumberArray");      
         if (trackingNumbers!=null)
-        	for (String commentString : trackingNumbers) 
-                mItemList.add(commentString);
+        	for (String trackingNumber : trackingNumbers) 
+                mItemList.add(trackingNumber);
         
         
         // Sized only after the list is filled, so both arrays line up with mItemList.
         mCdbCompanys=new Object [mItemList.size()];
-        mCarrierNumbers=new String [mItemList.size()];
+        mCarrierCodes=new String [mItemList.size()];
         
         mAdapter = new TrackingNumberListAdapter(getBaseContext(), R.layout.listitem_batch_input_tracking, mItemList); 
         mListView.setAdapter(mAdapter); 
@@ -118,25 +118,25 @@ public class TrackingBatchActivity extends BackBaseActivity {
     
        
     @Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-    	super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
     	
-    	Log.d("onActivityResult","arg0 = "+arg0+", arg1 = "+arg1+", arg2 = "+arg2);
+    	Log.d("onActivityResult","requestCode = "+requestCode+", resultCode = "+resultCode+", data = "+data);
 
     	
     	// The "apply to all" result writes the same chosen code into every row.
-    	if (arg1 == RESULT_OK && arg0 == ALLSETTING) {
+    	if (resultCode == RESULT_OK && requestCode == ALLSETTING) {
     		
-    		   for(int i = 0; i < mCarrierNumbers.length; i++){
-    			   mCarrierNumbers[i] = arg2.getExtras().getString("CompanyCode");
+    		   for(int i = 0; i < mCarrierCodes.length; i++){
+    			   mCarrierCodes[i] = data.getExtras().getString("CompanyCode");
 		        }
     		   
     		   notifyHandle.sendEmptyMessage(0);
 		      
-    	} else if (arg1 == RESULT_OK) {
+    	} else if (resultCode == RESULT_OK) {
     		
     		   // Here the request code is the row position set in onItemClick.
-    		   mCarrierNumbers[arg0] = arg2.getExtras().getString("CompanyCode");
+    		   mCarrierCodes[requestCode] = data.getExtras().getString("CompanyCode");
     		   notifyHandle.sendEmptyMessage(0);
     	}
     	
@@ -157,8 +157,8 @@ public class TrackingBatchActivity extends BackBaseActivity {
     			String value=mItemList.get(i);
     			mCdbCompanys[i]=(Object)DataBaseUser.getWorker().getCdbCompanyByNumber(value);
     			ArrayList<CompanyBean> companies = (ArrayList<CompanyBean>) mCdbCompanys[i];
-	            if (companies!=null && companies.size()>0 && mCarrierNumbers[i]==null)
-	            	mCarrierNumbers[i]=companies.get(0).getCompanyId();
+	            if (companies!=null && companies.size()>0 && mCarrierCodes[i]==null)
+	            	mCarrierCodes[i]=companies.get(0).getCompanyId();
 	        
 	            notifyHandle.sendEmptyMessage(0);
 	            
@@ -185,7 +185,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-    	 boolean _result;
+    	 boolean result;
 
          switch (item.getItemId())
          {
@@ -196,14 +196,14 @@ public class TrackingBatchActivity extends BackBaseActivity {
                  startActivityForResult(intent, ALLSETTING);
                  overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);    
                  
-        		_result = true;
+        		result = true;
                  break;
              default:
-                 _result = super.onOptionsItemSelected(item);
+                 result = super.onOptionsItemSelected(item);
                  break;
          }
 
-         return _result;
+         return result;
 		
 	}
     
@@ -249,13 +249,13 @@ public class TrackingBatchActivity extends BackBaseActivity {
             tvBatchNumber.setText(String.valueOf(this.getCount()-position));
             tvBatchTracking.setText(trackingNumber);
             
-            if (mCarrierNumbers[position] != null)
+            if (mCarrierCodes[position] != null)
             {
             	// This constructor fills name and icon from the database by company code.
-            	CompanyBean compnayBean = new CompanyBean(mCarrierNumbers[position]);            
+            	CompanyBean companyBean = new CompanyBean(mCarrierCodes[position]);            
                 
-                tvBatchCompanyName.setText(compnayBean.getCompanyName());
-                ivBatchCompanyIco.setImageURI(Uri.parse(compnayBean.getCompanyIcon()));
+                tvBatchCompanyName.setText(companyBean.getCompanyName());
+                ivBatchCompanyIco.setImageURI(Uri.parse(companyBean.getCompanyIcon()));
             }
             else
             {
@@ -275,37 +275,37 @@ public class TrackingBatchActivity extends BackBaseActivity {
      */
     public void onSave(View v) { 
 	    	
-		LinkedList<String> bathcTrackingList = new LinkedList<String>();
+		LinkedList<String> batchTrackingList = new LinkedList<String>();
 		LinkedList<Object> batchCdbList = new LinkedList<Object>();
 		
 		for(int i=0; i<mItemList.size();i++) {
 			
-			if (	mCarrierNumbers[i] != null)
+			if (	mCarrierCodes[i] != null)
 			{
 				String trackingNumber=mItemList.get(i);
-				String carrierNumber=mCarrierNumbers[i];
+				String carrierCode=mCarrierCodes[i];
 				
-				DataBaseUser.getWorker().AddTrackingHead(trackingNumber,  carrierNumber);
+				DataBaseUser.getWorker().AddTrackingHead(trackingNumber,  carrierCode);
 				
 			} 
 			else
 			{
-				bathcTrackingList.add(mItemList.get(i));
+				batchTrackingList.add(mItemList.get(i));
 				batchCdbList.add(mCdbCompanys[i]);
 			}
 		}
 				
 		MainActivity.runner.reload(true);
-		if (bathcTrackingList.size() == 0)
+		if (batchTrackingList.size() == 0)
 		{
 			 finish();
 		}
 		else
 		{
-			mCarrierNumbers=new String [bathcTrackingList.size()];
+			mCarrierCodes=new String [batchTrackingList.size()];
 			mCdbCompanys=batchCdbList.toArray();
 			mItemList.clear();
-			mItemList.addAll(bathcTrackingList);			
+			mItemList.addAll(batchTrackingList);			
 			mAdapter.notifyDataSetChanged();
 		}		 
 	   	 

@@ -65,7 +65,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	 private String mTargetCarriersCode;
 	 TrackingPageData mTrackingPageData;
 	 PullToRefreshScrollView mPullRefreshScrollView;
-	 Handler viewFlushHanlder;
+	 Handler viewFlushHandler;
 	 // These request codes, and SELECT_LANGUAGE, tell the results apart in onActivityResult and
 	 // must stay distinct.
 	 private final int SourceCompanySelected = 0xff02;
@@ -119,7 +119,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 
 	 public TrackingShowerActivity()
 	 {
-		 viewFlushHanlder = new Handler()
+		 viewFlushHandler = new Handler()
 		 {
 			 @Override
 			 public void handleMessage(Message msg)
@@ -446,8 +446,8 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		   // outside only closes the dialog. The fetch still completes and updates the views.
 		   progressDialog = ProgressDialog.show(TrackingShowerActivity.this, getString(R.string.tip_loading_title), getString(R.string.tip_loading_content));
 		   progressDialog.setCanceledOnTouchOutside(true);
-		   GetDataTask dateTask = new GetDataTask();
-		   dateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,isFlush,isUpdateDes);
+		   GetDataTask dataTask = new GetDataTask();
+		   dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,isFlush,isUpdateDes);
 	   } 
 	   
 	   private class GetDataTask extends AsyncTask<Boolean, Void, String[]> {
@@ -544,7 +544,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	  	 if(progressDialog != null) progressDialog.dismiss();
 	  	 // When there is no source list, the target list and its empty placeholder are hidden as
 	  	 // well.
-	  	 Boolean sourceNoting = false;
+	  	 Boolean sourceNothing = false;
 	     if(mTrackingPageData.getSourceList() != null)
 	     {
 	    	 itemsCopy(mTrackingPageData.getSourceList(), mSourceItems);
@@ -557,7 +557,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	    	mSourceList.setVisibility(View.GONE);
 	    	mTargetList.setVisibility(View.GONE);
 	    	mNothingTarget.setVisibility(View.GONE);
-	    	sourceNoting = true;
+	    	sourceNothing = true;
 	     }
 	     if(mTrackingPageData.getTargetList() != null)
 	     {
@@ -568,7 +568,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 	     else
 	     {
 	    	 mPanelOfTarget.setVisibility(View.GONE);
-	    	 if(!sourceNoting) mTargetList.setVisibility(View.GONE);
+	    	 if(!sourceNothing) mTargetList.setVisibility(View.GONE);
 	     }
 	     mSourceAdapter.notifyDataSetChanged();
 	     mTargetAdapter.notifyDataSetChanged();
@@ -645,7 +645,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		 private final LinkedList<TrackingStateBean> sourceItems = new LinkedList<TrackingStateBean>(mSourceItems);
 		 private final LinkedList<TrackingStateBean> targetItems = new LinkedList<TrackingStateBean>(mTargetItems);
 		   
-		 protected Void doInBackground(Void... Void) {
+		 protected Void doInBackground(Void... params) {
 		   // Works on the copies from a background thread. Empty lists are skipped.
 		   if(sourceItems.size() > 0)
 	       TranslateList(sourceItems);
@@ -708,30 +708,30 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		 int id = menuItem.getItemId();
 		 if(id == R.id.itemedit)
 		 {
-			 LinearLayout conetentLayout = new LinearLayout(this); 
+			 LinearLayout contentLayout = new LinearLayout(this); 
 			 LinearLayout linearLayout = new LinearLayout(this);
-			 final EditText inputServer = new EditText(this);
-			 inputServer.addTextChangedListener(new TextFilter(true, 0, 20));
+			 final EditText inputRemarks = new EditText(this);
+			 inputRemarks.addTextChangedListener(new TextFilter(true, 0, 20));
 			 LinearLayout.LayoutParams paramsContent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			 conetentLayout.setOrientation(LinearLayout.VERTICAL); 
-	         conetentLayout.setLayoutParams(paramsContent);
+			 contentLayout.setOrientation(LinearLayout.VERTICAL); 
+	         contentLayout.setLayoutParams(paramsContent);
 	         LinearLayout.LayoutParams paramEdit = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	         // This is a 100 px weighted spacer placed above the edit field inside the dialog.
 	         LinearLayout.LayoutParams paramLinear = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
 	         paramLinear.weight = 1;
 	         linearLayout.setLayoutParams(paramLinear);
-	         conetentLayout.addView(linearLayout);
-	         conetentLayout.addView(inputServer);
-	         conetentLayout.setPadding(100, 0, 100, 0);
-	         inputServer.setLayoutParams(paramEdit);
-	         if(mNote != null) inputServer.setText(mNote);
+	         contentLayout.addView(linearLayout);
+	         contentLayout.addView(inputRemarks);
+	         contentLayout.setPadding(100, 0, 100, 0);
+	         inputRemarks.setLayoutParams(paramEdit);
+	         if(mNote != null) inputRemarks.setText(mNote);
 	         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			 builder.setTitle(R.string.edit_remarks_title).setView(conetentLayout)
+			 builder.setTitle(R.string.edit_remarks_title).setView(contentLayout)
 			 .setNegativeButton(R.string.button_canel, null);
 			 builder.setPositiveButton(R.string.button_ok,
 		             new DialogInterface.OnClickListener() {
 		                 public void onClick(DialogInterface dialog, int which) {
-		                	 String remarks = inputServer.getText().toString();
+		                	 String remarks = inputRemarks.getText().toString();
 		                	 // Remarks shorter than 2 characters are rejected. TextFilter caps
 		                	 // them at 20.
 		                	 if(remarks.length()<2)
@@ -987,11 +987,11 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		  */
 		 public void setListViewHeight()
 		 {
-			 int mHeight = 0;
+			 int height = 0;
 			 for(int h : mItemHs)
-				 mHeight+=h;
+				 height+=h;
 			    ViewGroup.LayoutParams params = mBaseListView.getLayoutParams();
-			    params.height = mHeight + 10;
+			    params.height = height + 10;
 			    mBaseListView.setLayoutParams(params);
 		 }
 		 

@@ -89,7 +89,7 @@ public class DataRulesTest extends AppHarness {
 			order.append(bean.getTrackingNumber()).append('/').append(bean.getCarriersCode()).append(' ');
 		assertEquals("N1/dhl N2/dhl N1/ups ", order.toString());
 		assertEquals(Arrays.asList("dhl", "ups"), Arrays.asList(worker.getRefuseCarriers("N1")));
-		worker.RemoveTrackingByNumger("N1", "dhl");
+		worker.RemoveTrackingByNumber("N1", "dhl");
 		assertEquals(Arrays.asList("ups"), Arrays.asList(worker.getRefuseCarriers("N1")));
 	}
 

@@ -33,7 +33,7 @@ public class DataBaseUser
 	 * Must be set to the database file path before the first getWorker call, because the
 	 * constructor opens the database at this path.
 	 */
-	public static String filesDir;
+	public static String databasePath;
 	// 静态数据库类型对象 //
 	private static DataBaseUser mWorker;
 	//tracking数据库name
@@ -51,7 +51,7 @@ public class DataBaseUser
 
 	// 私有化构造方法 //
 	private DataBaseUser(){
-		mDatabase = SQLiteDatabase.openOrCreateDatabase(filesDir, null);
+		mDatabase = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 		createTable();
 	}
 	
@@ -166,8 +166,8 @@ public class DataBaseUser
 			try {
 				for(int i=0; i<jarray.length(); i++)
 				{
-					String carriCode = jarray.getJSONObject(i).getString("code");
-					CompanyBean companyBean= new CompanyBean(carriCode);
+					String carrierCode = jarray.getJSONObject(i).getString("code");
+					CompanyBean companyBean= new CompanyBean(carrierCode);
 					companyBean.setGroupType(0);
 					companyBean.setGroupIcon(R.drawable.ico_star);
 					// Codes whose bean ends up with no company id are dropped.
@@ -183,11 +183,11 @@ public class DataBaseUser
 	}
 	
 	//删除 tracking
-	public void RemoveTrackingByNumger(String tarckingNumber, String sourceCompanyCode)
+	public void RemoveTrackingByNumber(String trackingNumber, String sourceCompanyCode)
 	{
 		// Both columns must match, so other carriers' rows for the same number stay.
 		String whereClause = "tracking_number=? AND tracking_source_company_code=?";
-		mDatabase.delete(mTableName, whereClause, new String[]{tarckingNumber, sourceCompanyCode});
+		mDatabase.delete(mTableName, whereClause, new String[]{trackingNumber, sourceCompanyCode});
 	}
 
 	public void AddTrackingHead(String trackingNumber, String sourceCompanyCode)
@@ -403,14 +403,14 @@ public class DataBaseUser
 			{
 				for(int i=0; i<jArray.length(); i++)
 				{
-					JSONObject jsonObjcet = jArray.getJSONObject(i);
-					String name = jsonObjcet.getString("name");
-					String code = jsonObjcet.getString("code");
+					JSONObject jsonObject = jArray.getJSONObject(i);
+					String name = jsonObject.getString("name");
+					String code = jsonObject.getString("code");
 					String nameCN = GetNameCnByCode(code, cnArray);
-					String phone = jsonObjcet.getString("phone");
-					String homepage = jsonObjcet.getString("homepage");
-					String type = jsonObjcet.getString("type");
-					String url = "http:"+jsonObjcet.getString("picture");
+					String phone = jsonObject.getString("phone");
+					String homepage = jsonObject.getString("homepage");
+					String type = jsonObject.getString("type");
+					String url = "http:"+jsonObject.getString("picture");
 					cursor = mDatabase.query("carriers_table", new String[]{"carriers_code"}, "carriers_code=?", new String[]{code}, null, null, null);
 					ContentValues cv = new ContentValues();
 					cv.put("carriers_name", name);
@@ -485,7 +485,7 @@ public class DataBaseUser
 	}
 	
 	//Change Tracking Company
-	public void ChangeTrackingCompany(String trackingNumber, String sourceCompnayCode, String companyCode)
+	public void ChangeTrackingCompany(String trackingNumber, String sourceCompanyCode, String companyCode)
 	{
 		ContentValues cv = new ContentValues();
 		cv.put("tracking_source_company_code", companyCode);
@@ -497,7 +497,7 @@ public class DataBaseUser
 		cv.put("tracking_update_time", 0);
 		cv.put("tracking_status", "");
 		mDatabase.update(mTableName, cv, "tracking_number=? AND tracking_source_company_code=?",
-				new String[]{trackingNumber, sourceCompnayCode});
+				new String[]{trackingNumber, sourceCompanyCode});
 	}
 
 
@@ -534,7 +534,7 @@ public class DataBaseUser
 					 new String[]{trackingNumber, carriersCode}, null, null, null);
 		if (cursor.moveToNext())
 		{
-			String sourceCompayCode = cursor.getString(cursor.getColumnIndex(columns[0]));
+			String sourceCompanyCode = cursor.getString(cursor.getColumnIndex(columns[0]));
 			String remark = cursor.getString(cursor.getColumnIndex("tracking_remark"));
 			String lastInfo = cursor.getString(cursor.getColumnIndex("tracking_source_last_info"));
 			String sourceInfos = cursor.getString(cursor.getColumnIndex("tracking_source_infos"));
@@ -564,14 +564,14 @@ public class DataBaseUser
 			{
 				PageStates pState = TrackingBean.toStatesByString(status);
 		        if (isChangeTargetCode){
-					jobject = HttpsNetWorker.Single().GetTrackingByNumber(trackingNumber, sourceCompayCode, targetCode ,null,null,null);
+					jobject = HttpsNetWorker.Single().GetTrackingByNumber(trackingNumber, sourceCompanyCode, targetCode ,null,null,null);
 				//状态未签收且未过期,并且存在来源ID时,才进行更新
 				}else if(pState!=PageStates.PStateDelivered &&
 						pState!=PageStates.PStateExpired &&
-						sourceCompayCode!=null &&
-						!sourceCompayCode.equals(""))
+						sourceCompanyCode!=null &&
+						!sourceCompanyCode.equals(""))
 				{
-					jobject = HttpsNetWorker.Single().GetTrackingByNumber(trackingNumber, sourceCompayCode,null,nationCode,date,postCode);
+					jobject = HttpsNetWorker.Single().GetTrackingByNumber(trackingNumber, sourceCompanyCode,null,nationCode,date,postCode);
 			    }
 		    }
 			ContentValues scv = new ContentValues();
@@ -699,7 +699,7 @@ public class DataBaseUser
 				mDatabase.update(mTableName,
 												 scv,
 												 "tracking_number=? AND tracking_source_company_code=?", 
-												 new String[]{trackingNumber, sourceCompayCode});
+												 new String[]{trackingNumber, sourceCompanyCode});
 			}
 			catch (JSONException e) 
 			{

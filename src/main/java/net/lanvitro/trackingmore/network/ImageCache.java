@@ -17,7 +17,7 @@ import net.lanvitro.trackingmore.data.DataBaseUser;
 public class ImageCache {
 
 	private static File folder() {
-		File folder = new File(new File(DataBaseUser.filesDir).getParentFile(), "icons");
+		File folder = new File(new File(DataBaseUser.databasePath).getParentFile(), "icons");
 		folder.mkdirs();
 		return folder;
 	}

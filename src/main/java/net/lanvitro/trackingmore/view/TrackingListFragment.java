@@ -239,7 +239,7 @@ public class TrackingListFragment extends Fragment {
         }
     };
 
-    private void startUpdateDate() {
+    private void startUpdateData() {
 
         isLoading = true;
         // isLoading is set before the task starts so a ReloadData arriving meanwhile is ignored.
@@ -253,10 +253,10 @@ public class TrackingListFragment extends Fragment {
 
     /**
      * Does nothing while a refresh task runs, so the list is never refilled while GetDataTask
-     * walks it. isFrist skips the adapter notification; pullfresh shows the refresh indicator and
+     * walks it. isFirst skips the adapter notification; pullfresh shows the refresh indicator and
      * fetches every row from the server in place of a direct notification.
      */
-    public void ReloadData(Boolean isFrist, Boolean pullfresh){
+    public void ReloadData(Boolean isFirst, Boolean pullfresh){
 
         if (!isLoading){
 
@@ -275,7 +275,7 @@ public class TrackingListFragment extends Fragment {
             }
 
 
-            if (!isFrist && !pullfresh){
+            if (!isFirst && !pullfresh){
 
                 mAdapter.notifyDataSetChanged();
             }
@@ -283,7 +283,7 @@ public class TrackingListFragment extends Fragment {
             if (pullfresh){
 
                 mPullRefreshListView.setRefreshing(false);
-                startUpdateDate();
+                startUpdateData();
             }
         }
     }
@@ -306,7 +306,7 @@ public class TrackingListFragment extends Fragment {
                                 DateUtils.FORMAT_ABBREV_ALL);
 
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                startUpdateDate();
+                startUpdateData();
             }
         });
 
@@ -321,7 +321,7 @@ public class TrackingListFragment extends Fragment {
         registerForContextMenu(actualListView);
         actualListView.setDividerHeight(2);
         mListItems = new LinkedList<TrackingBean>();
-        // isFrist must be true here because mAdapter is only built below; with false, ReloadData
+        // isFirst must be true here because mAdapter is only built below; with false, ReloadData
         // would call notifyDataSetChanged on a null adapter.
         ReloadData(true, false);
 
@@ -371,7 +371,7 @@ public class TrackingListFragment extends Fragment {
                                 // state 2: the server has to be notified before the local removal
                                 if (pushState != 2){
 
-                                    DataBaseUser.getWorker().RemoveTrackingByNumger(trackingNumber, carriersCode);
+                                    DataBaseUser.getWorker().RemoveTrackingByNumber(trackingNumber, carriersCode);
 
                                     // Not waiting on the server, so the row is removed locally at
                                     // once.
@@ -409,7 +409,7 @@ public class TrackingListFragment extends Fragment {
                                             // and a toast is shown.
                                             if (success){
 
-                                                DataBaseUser.getWorker().RemoveTrackingByNumger(trackingNumber, carriersCode);
+                                                DataBaseUser.getWorker().RemoveTrackingByNumber(trackingNumber, carriersCode);
                                                 mListItems.remove(trackingBean);
                                                 if(mListItems.size() == 0){
 
