@@ -66,7 +66,6 @@ public class CompanySelectorActivity extends BackBaseActivity {
 							withNumber = true;
 							mSectionIndex.add(i);
 							mSections.add("#");
-							withNumber = true;
 						}
 					} else {
 
@@ -99,9 +98,8 @@ public class CompanySelectorActivity extends BackBaseActivity {
 		}
 
 		private Boolean isNumber(String headChar) {
-			return ((headChar.charAt(0) <= 'Z' && headChar.charAt(0) >= 'A') || (headChar
-					.charAt(0) <= 'z' && headChar.charAt(0) >= 'a')) ? false
-					: true;
+			return !((headChar.charAt(0) <= 'Z' && headChar.charAt(0) >= 'A') || (headChar
+					.charAt(0) <= 'z' && headChar.charAt(0) >= 'a'));
 		}
 
 		@Override
@@ -113,9 +111,8 @@ public class CompanySelectorActivity extends BackBaseActivity {
 
 			if (convertView == null) {
 				userListItem = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater vi = (LayoutInflater) getContext()
-						.getSystemService(inflater);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resourceId, userListItem, true);
 			} else {
 				userListItem = (LinearLayout) convertView;

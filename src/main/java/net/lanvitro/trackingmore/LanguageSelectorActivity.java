@@ -43,9 +43,8 @@ public class LanguageSelectorActivity extends BackBaseActivity {
 
 			if (convertView == null) {
 				userListItem = new LinearLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater vi = (LayoutInflater) getContext()
-						.getSystemService(inflater);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resourceId, userListItem, true);
 			} else {
 				userListItem = (LinearLayout) convertView;

@@ -155,7 +155,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
     		for (int i=0;i<mItemList.size() ;i++)
     		{
     			String value=mItemList.get(i);
-    			mCdbCompanys[i]=(Object)DataBaseUser.getWorker().getCdbCompanyByNumber(value);
+    			mCdbCompanys[i]=DataBaseUser.getWorker().getCdbCompanyByNumber(value);
     			ArrayList<CompanyBean> companies = (ArrayList<CompanyBean>) mCdbCompanys[i];
 	            if (companies!=null && companies.size()>0 && mCarrierCodes[i]==null)
 	            	mCarrierCodes[i]=companies.get(0).getCompanyId();
@@ -231,9 +231,7 @@ public class TrackingBatchActivity extends BackBaseActivity {
             	// views are cast back to that type.
             	userListItem=new LinearLayout(getContext());
             	
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-  				LayoutInflater vi;
- 				vi = (LayoutInflater)getContext().getSystemService(inflater);
+  				LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resourceId,  userListItem, true);
                
             } else { 

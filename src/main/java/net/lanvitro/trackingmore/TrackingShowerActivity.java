@@ -1002,8 +1002,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 			  LinearLayout userListItem;
 			  if (convertView == null) {
 			   userListItem = new LinearLayout(getContext());
-			   String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			   LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			   LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			   vi.inflate(resourceId, userListItem, true);
 			  } else {
 				  userListItem = (LinearLayout) convertView;

@@ -18,8 +18,8 @@ public class CompanyReader {
 		
 		// 70000 exceeds any char value (at most 65535), so the group always dominates. Example:
 		// type 1 with 'A' (65) gives 70065. The name must be non-empty.
-		int s1=(int)(o1.getGroupType()*70000+o1.getCompanyName().charAt(0));
-		int s2=(int)(o2.getGroupType()*70000+o2.getCompanyName().charAt(0));
+		int s1=o1.getGroupType()*70000+o1.getCompanyName().charAt(0);
+		int s2=o2.getGroupType()*70000+o2.getCompanyName().charAt(0);
 
 		return (s1-s2);
 

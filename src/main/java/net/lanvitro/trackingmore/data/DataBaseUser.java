@@ -519,13 +519,12 @@ public class DataBaseUser
 	private Boolean TimeToUpdate(int time)
 	{
 		// True only when strictly more than 3600 seconds (one hour) have passed since time.
-		return ((NowTime()) > (time+3600) ? true:false);
+		return NowTime() > time+3600;
 	}
 	//更新数据库记录 读/写 物流状态
 
 	public Boolean UpdateTrackingByCompany(String trackingNumber, String carriersCode, Object retObj, Boolean isFlush, String targetCode)
 	{
-		String[] columns = {"tracking_source_company_code", "tracking_target_infos"};
 		// A newly chosen targetCode takes the fetch branch that passes it, which skips the
 		// delivered or expired check used in the other branch.
 		Boolean isChangeTargetCode = targetCode != null;
@@ -534,13 +533,12 @@ public class DataBaseUser
 					 new String[]{trackingNumber, carriersCode}, null, null, null);
 		if (cursor.moveToNext())
 		{
-			String sourceCompanyCode = cursor.getString(cursor.getColumnIndex(columns[0]));
+			String sourceCompanyCode = cursor.getString(cursor.getColumnIndex("tracking_source_company_code"));
 			String remark = cursor.getString(cursor.getColumnIndex("tracking_remark"));
 			String lastInfo = cursor.getString(cursor.getColumnIndex("tracking_source_last_info"));
 			String sourceInfos = cursor.getString(cursor.getColumnIndex("tracking_source_infos"));
 			String targetInfos = cursor.getString(cursor.getColumnIndex("tracking_target_infos"));
 			String status = cursor.getString(cursor.getColumnIndex("tracking_status"));
-			String sCompayCode = cursor.getString(cursor.getColumnIndex("tracking_source_company_code"));
 			if (targetCode==null)
 				targetCode = cursor.getString(cursor.getColumnIndex("tracking_target_company_code"));
 			String targetNation = cursor.getString(cursor.getColumnIndex("tracking_target_nation"));
@@ -590,9 +588,9 @@ public class DataBaseUser
 							JSONArray targetJArray = (JSONArray) new JSONTokener(targetInfos).nextValue();
 							((TrackingPageData) retObj).setTargetList(toListByJSONArray(targetJArray));
 						}
-						if (sCompayCode != null && !sCompayCode.equals(""))
+						if (sourceCompanyCode != null && !sourceCompanyCode.equals(""))
 						{
-							CompanyBean cb = new CompanyBean(sCompayCode);
+							CompanyBean cb = new CompanyBean(sourceCompanyCode);
 							if (cb != null)
 								cb.setNationName(sourceNation);
 							((TrackingPageData) retObj).setSourceCompany(cb);

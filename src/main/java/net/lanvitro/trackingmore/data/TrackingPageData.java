@@ -167,8 +167,7 @@ public class TrackingPageData {
 		}
 		sbuilder.append("======================================\n");
 		sbuilder.append(MainActivity.runner.getString(R.string.tip_powered)+" www.trackingmore.com");
-		String StringResult = sbuilder.toString();
-		return StringResult;
+		return sbuilder.toString();
 	}
 
 }

@@ -88,8 +88,7 @@ public class TrackingListFragment extends Fragment {
             if (convertView == null){
 
                 userListItem = new LinearLayout( getContext() );
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+                LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi.inflate(resourceId, userListItem, true);
             }else{
 
@@ -151,9 +150,7 @@ public class TrackingListFragment extends Fragment {
 
     public static Fragment instance() {
 
-        TrackingListFragment fragment = new TrackingListFragment();
-
-        return fragment;
+        return new TrackingListFragment();
     }
 
     @Nullable
@@ -396,9 +393,8 @@ public class TrackingListFragment extends Fragment {
                                         @Override
                                         protected Boolean doInBackground(Void... params) {
 
-                                            Boolean reflag = HttpsNetWorker.Single().SubmitPushInfo(trackingNumber,
+                                            return HttpsNetWorker.Single().SubmitPushInfo(trackingNumber,
                                                     carriersCode, null, LoadPageActivity.getPushRid(), true);
-                                            return reflag;
                                         }
 
                                         @Override
