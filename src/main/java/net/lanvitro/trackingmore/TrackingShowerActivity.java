@@ -286,7 +286,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		 if(mTrackingPageData.getSourceCompany() == null || mTrackingPageData.getSourceCompany().getHomePage() == null)
 			 return;
 		 Intent intent = new Intent();
-		 intent.setAction("android.intent.action.VIEW");
+		 intent.setAction(Intent.ACTION_VIEW);
 		 Uri content_url = Uri.parse(mTrackingPageData.getSourceCompany().getHomePage());
 		 intent.setData(content_url);
 		 startActivity(intent);
@@ -298,7 +298,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 		 if(mTrackingPageData.getTargetCompany() == null || mTrackingPageData.getTargetCompany().getHomePage() == null)
 			 return;
 		 Intent intent = new Intent();
-		 intent.setAction("android.intent.action.VIEW");
+		 intent.setAction(Intent.ACTION_VIEW);
 		 Uri content_url = Uri.parse(mTrackingPageData.getTargetCompany().getHomePage());
 		 intent.setData(content_url);
 		 startActivity(intent);

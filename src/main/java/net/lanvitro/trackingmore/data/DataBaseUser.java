@@ -307,7 +307,7 @@ public class DataBaseUser
 			JSONObject jObject = jArray.getJSONObject(i);
 			// Turns "&nbsp" (no semicolon) into a space, then collapses runs of two or more
 			// spaces. For example, "In&nbsp&nbsptransit" becomes "In  transit" and then "In
-			// transit". The same cleanup is applied before storing at 574 and 603.
+			// transit". The same cleanup is applied to the fetched events before they are stored.
 			TrackingStateBean cb= new TrackingStateBean(jObject.getString("StatusDescription").replace("&nbsp", " ").replaceAll(" {2,}", " "),
 												        jObject.getString("Date"),
 												        jObject.getString("Details").replace("&nbsp", " ").replaceAll(" {2,}", " "));
@@ -633,18 +633,18 @@ public class DataBaseUser
 					if(!isSimple)
 						((TrackingPageData)retObj).setSourceList(toListByJSONArray(sTrackingInfos));
 					// Element 0 is taken as the latest event. An empty trackinfo array throws. The
-					// destination entry at 605 overrides this value when present.
+					// destination's latest event below overrides this value when present.
 					lastInfo = sTrackingInfos.getJSONObject(0).getString("StatusDescription").replace("&nbsp", " ").replaceAll(" {2,}", " ");
 
 				}
 				if (!originObject.isNull("carrier_code")){
-					// The stored code may change here, but the update at 628 matches on the code
+					// The stored code may change here, but the update at the end matches on the code
 					// read before the fetch, so it still finds the row.
 					scv.put("tracking_source_company_code",  originObject.getString("carrier_code"));
 					if(!isSimple)
 					{
-						// getString throws if original_country is absent, even though 567
-						// tolerated that.
+						// getString throws if original_country is absent, even though the
+						// original_country check above tolerated that.
 						CompanyBean companyBean = new CompanyBean(originObject,jobject.getString("original_country"));
 						((TrackingPageData)retObj).setSourceCompany(companyBean);
 					}
