@@ -69,8 +69,8 @@ public class CompanySelectorActivity extends BackBaseActivity {
 						}
 					} else {
 
-						Boolean withChat = withBySections(hStr);
-						if (withChat == false) {
+						Boolean withChar = withBySections(hStr);
+						if (withChar == false) {
 							mSections.add(hStr);
 							mSectionIndex.add(i);
 						}
@@ -86,10 +86,10 @@ public class CompanySelectorActivity extends BackBaseActivity {
 			resourceId = resource;
 		}
 
-		private Boolean withBySections(String headChat) {
+		private Boolean withBySections(String headChar) {
 			Boolean withgroup = false;
 			for (String section : mSections) {
-				if (section.equals(headChat)) {
+				if (section.equals(headChar)) {
 					withgroup = true;
 					return withgroup;
 				}

@@ -1028,7 +1028,7 @@ public class TrackingShowerActivity extends BackBaseActivity {
 			  {
 				  tvTracingState.setText(tsBean.getTrackingState());
 			  }
-			  tvTracingTime.setText(tsBean.getTimerOfString());
+			  tvTracingTime.setText(tsBean.getTimeOfString());
 			  // The connector line is hidden under the last row.
 			  rlView.setVisibility(position == getCount()-1 ? View.INVISIBLE : View.VISIBLE);
 			  

@@ -43,7 +43,7 @@ public class DataRulesTest extends AppHarness {
 		TrackingStateBean blank = new TrackingStateBean(" ", "yesterday", "Left at door");
 		assertEquals(" Left at door", blank.getTrackingState());
 		assertEquals(0, blank.getTimeOfInt());
-		assertEquals("yesterday", blank.getTimerOfString());
+		assertEquals("yesterday", blank.getTimeOfString());
 		assertEquals("Left at door", new TrackingStateBean("Out", null, "Left at door").getTrackingState());
 		assertEquals("Sorted", new TrackingStateBean("Sorted", "2026-12-01 10:30", "\n").getTrackingState());
 	}

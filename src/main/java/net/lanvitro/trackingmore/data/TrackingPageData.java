@@ -149,7 +149,7 @@ public class TrackingPageData {
 					this.getTargetCompany().getNationName()+"\n");
 			for(index = 0; index < mTargetList.size(); index++)
 			{
-				sbuilder.append(mTargetList.get(index).getTimerOfString()+"\n");
+				sbuilder.append(mTargetList.get(index).getTimeOfString()+"\n");
 				sbuilder.append(mTargetList.get(index).getTrackingState() + "\n");							
 			}
 		}
@@ -161,7 +161,7 @@ public class TrackingPageData {
 			// Each event takes two lines: the time string, then the state text.
 			for(index = 0; index < mSourceList.size(); index++)
 			{
-				sbuilder.append(mSourceList.get(index).getTimerOfString()+"\n");
+				sbuilder.append(mSourceList.get(index).getTimeOfString()+"\n");
 				sbuilder.append(mSourceList.get(index).getTrackingState()+"\n");							
 			}
 		}

@@ -33,15 +33,15 @@ public class TrackingStateBean {
 		this.mTimeOfInt = mTimeOfInt;
 	}
 
-	// timer string of this state
-	private String mTimerOfString;
+	// time string of this state
+	private String mTimeOfString;
 
-	public String getTimerOfString() {
-		return mTimerOfString;
+	public String getTimeOfString() {
+		return mTimeOfString;
 	}
 
-	public void setTimerOfString(String mTimerOfString) {
-		this.mTimerOfString = mTimerOfString;
+	public void setTimeOfString(String mTimeOfString) {
+		this.mTimeOfString = mTimeOfString;
 	}
 	
 	//translate state of string
@@ -76,7 +76,7 @@ public class TrackingStateBean {
 		if (date != null) {
 			mTimeOfInt = (int) (date.getTime() / 1000);
 		}
-		mTimerOfString = timeOfString;
+		mTimeOfString = timeOfString;
 		// trackingState and details must be non-null. Runs of two or more newlines become one.
 		mTrackingState = trackingState.replaceAll("\n{2,}", "\n");
 		// All newlines and tabs are stripped from details. A non-empty result is joined after a
@@ -85,7 +85,7 @@ public class TrackingStateBean {
 		String details_content = details.replace("\n", "").replace("\t", "");
 		if(details_content != null && !details_content.equals(""))
 		{
-			if (mTimerOfString == null) {
+			if (mTimeOfString == null) {
 				mTrackingState = details_content;
 			} else {
 				if (mTrackingState.trim().equals("")) {
